@@ -7,10 +7,11 @@ import java.util.Map;
 
 import jpos.JposConst;
 import jpos.JposException;
+import jpos.loader.JposServiceInstance;
 import jpos.services.EventCallbacks;
 import jpos.services.SignatureCaptureService110;
 
-public abstract class SignatureCaptureService implements SignatureCaptureService110
+public abstract class SignatureCaptureService implements SignatureCaptureService110, JposServiceInstance
 {
 	/**
 	 * Shared by all service instances, so a claim on one logical name blocks every other instance
