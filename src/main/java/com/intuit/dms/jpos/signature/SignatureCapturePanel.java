@@ -400,7 +400,7 @@ public class SignatureCapturePanel extends JPanel implements DataListener
 		byte[] r = {0, (byte)255};
 		byte[] g = {0, (byte)255};
 		byte[] b = {0, (byte)255};
-		byte[] a = {0, 0};
+		byte[] a = {(byte)255, (byte)255};
 		
 		IndexColorModel baseColorModel = new IndexColorModel(num_bits, palette_size, r, g, b, a);
 		BufferedImage highResImage = new BufferedImage(TARGET_IMAGE_WIDTH, TARGET_IMAGE_HEIGHT, BufferedImage.TYPE_BYTE_BINARY, baseColorModel);
