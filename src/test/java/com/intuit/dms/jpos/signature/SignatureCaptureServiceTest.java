@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
 import java.lang.reflect.Proxy;
@@ -20,6 +21,9 @@ import jpos.JposConst;
 import jpos.JposException;
 import jpos.SignatureCapture;
 import jpos.services.EventCallbacks;
+
+import com.intuit.dms.jpos.signature.epad.comapi.COMException;
+import com.intuit.dms.jpos.signature.epad.comapi.SignatureCaptureServiceGenericEpad;
 
 class SignatureCaptureServiceTest
 {
@@ -82,5 +86,34 @@ class SignatureCaptureServiceTest
 		assertEquals(0, service.getDataCount());
 		assertEquals(0, service.getPointArray().length);
 		service.close();
+	}
+
+	@Test
+	void openFailsUnlessTheDriverReportsTheOpen() throws Exception
+	{
+		int[] opens = { 0 };
+		SignatureCaptureServiceGenericEpad service = new SignatureCaptureServiceGenericEpad()
+		{
+			public void openEpadDevice(String name) throws COMException
+			{
+				if (++opens[0] == 1)
+				{
+					throw new COMException("busy");
+				}
+				if (opens[0] == 2)
+				{
+					deviceOpenedSuccessfully();
+				}
+			}
+		};
+
+		long start = System.nanoTime();
+		assertEquals(JposConst.JPOS_E_FAILURE, assertThrows(JposException.class, () -> service.open(PAD, null)).getErrorCode());
+		service.open(PAD, null);
+		assertTrue(System.nanoTime() - start < SECONDS.toNanos(4));
+		assertEquals(JposConst.JPOS_S_IDLE, service.getState());
+		service.close();
+		assertEquals(JposConst.JPOS_E_FAILURE, assertThrows(JposException.class, () -> service.open(PAD, null)).getErrorCode());
+		assertEquals(JposConst.JPOS_S_CLOSED, service.getState());
 	}
 }

@@ -407,6 +407,7 @@ public class SignatureCaptureServiceGenericEpad extends SignatureCaptureService 
     public void deviceOpenedSuccessfully() {
         // Let the open function continue on its merry way.
         synchronized (m_openDeviceMutex) {
+            m_deviceOpened = true;
             m_openDeviceMutex.notify();
         }
     }
@@ -433,13 +434,14 @@ public class SignatureCaptureServiceGenericEpad extends SignatureCaptureService 
             }
         };
 
-        new Thread(epadOpen).start();
+        m_openException = null;
 
         synchronized (m_openDeviceMutex) {
+            // Started while this thread holds the monitor, so the open thread cannot notify
+            // before the wait below has begun.
+            new Thread(epadOpen).start();
             try {
-                // Waits at most 5000 ms. When this wait runs out it returns normally without
-                // throwing, so a slow open with no error still reaches the idle state below; only
-                // an interrupt takes the catch branch.
+                // Waits at most 5000 ms. An open not reported by then fails below.
                 m_openDeviceMutex.wait(5000);
             } catch (InterruptedException ie) {
                 s_logger.error("Open timedout attempting to connect to ePad device", ie);
@@ -448,12 +450,13 @@ public class SignatureCaptureServiceGenericEpad extends SignatureCaptureService 
             }
         }
 
-        // An error from an earlier failed open is never cleared, so after one failure every later
-        // open on this instance throws too.
         if (m_openException != null) {
             s_logger.error("Unable to connect to ePad device", m_openException);
             throw new JposException(JposConst.JPOS_E_FAILURE,
                     "Unable to open device: " + m_openException);
+        }
+        if (!m_deviceOpened) {
+            throw new JposException(JposConst.JPOS_E_FAILURE, "Unable to open device. Open timed out");
         }
 
         m_state = JposConst.JPOS_S_IDLE;
