@@ -185,7 +185,7 @@ public class SignatureCapturePanel extends JPanel implements DataListener
 	 *  Iterates and tests drawing of points held by this panel.  When scaling flag is true,
 	 *  points are scaled to expected signature image dimensions.
 	 */
-	private final void drawImage(Graphics g, boolean scaling)
+	private final synchronized void drawImage(Graphics g, boolean scaling)
 	{
 		for(int i=0; i < m_points.size() - 1; ++i)
 		{
@@ -211,7 +211,7 @@ public class SignatureCapturePanel extends JPanel implements DataListener
 	 */
 	public void clearSignature() throws JposException
 	{
-		m_points.clear();
+		synchronized (this) { m_points.clear(); }
 		// clearInput is only sent to an open device after at least one point arrived.
 		if (m_signatureCapture != null && signature_started && m_signatureCapture.getState() != JposConst.JPOS_E_CLOSED)
 			m_signatureCapture.clearInput();
@@ -241,7 +241,7 @@ public class SignatureCapturePanel extends JPanel implements DataListener
 		 try 
 		 {
 			Point point = translatePoint( ((SignatureDataEvent)event).getPoint());
-			m_points.add(point);
+			synchronized (this) { m_points.add(point); }
 			repaint();
 
 			if (!signature_started)

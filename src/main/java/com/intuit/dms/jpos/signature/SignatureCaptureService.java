@@ -297,9 +297,9 @@ public abstract class SignatureCaptureService implements SignatureCaptureService
 		{
 			try
 			{
-				// Timeout is divided by 1000 before sleeping; a zero timeout means no wait before
-				// the second check.
-				Thread.sleep(timeout / 1000);
+				// Timeout is in milliseconds; a zero or negative timeout means no wait before the
+				// second check.
+				Thread.sleep(Math.max(timeout, 0));
 			}
 			catch(InterruptedException ie)
 			{}
