@@ -287,14 +287,14 @@ public class SignatureCapturePanel extends JPanel implements DataListener
 		if (this.captureHeight <= 0)
 			return 1;
 		else 
-			return (double)this.captureHeight / (double)TARGET_IMAGE_HEIGHT; 
+			return (double)this.captureHeight / TARGET_IMAGE_HEIGHT; 
 	}
 	private final double getTargetAspectRatioX()
 	{
 		if (this.captureWidth <= 0)
 			return 1;
 		else 
-			return (double)this.captureWidth / (double)TARGET_IMAGE_WIDTH; 
+			return (double)this.captureWidth / TARGET_IMAGE_WIDTH; 
 	}
 	private final Point translatePointToTarget(Point p)
 	{
@@ -334,9 +334,8 @@ public class SignatureCapturePanel extends JPanel implements DataListener
 						throw je;
 					}
 				}
-				int aTimeout = 0;
 				// A zero timeout means claim fails at once if another instance holds the device.
-				m_signatureCapture.claim(aTimeout);
+				m_signatureCapture.claim(0);
 			}
 			catch(JposException je)
 			{
@@ -403,7 +402,7 @@ public class SignatureCapturePanel extends JPanel implements DataListener
 		byte[] a = {(byte)255, (byte)255};
 		
 		IndexColorModel baseColorModel = new IndexColorModel(num_bits, palette_size, r, g, b, a);
-		BufferedImage highResImage = new BufferedImage(TARGET_IMAGE_WIDTH, TARGET_IMAGE_HEIGHT, BufferedImage.TYPE_BYTE_BINARY, baseColorModel);
+		BufferedImage oneBitImage = new BufferedImage(TARGET_IMAGE_WIDTH, TARGET_IMAGE_HEIGHT, BufferedImage.TYPE_BYTE_BINARY, baseColorModel);
 
 		Graphics2D g2d = image.createGraphics();
 		g2d.setBackground(Color.WHITE);
@@ -432,10 +431,10 @@ public class SignatureCapturePanel extends JPanel implements DataListener
 		g2d.dispose();
 		
 		// Copy onto the 1-bit indexed image for smaller saved image sizes.
-		Graphics2D g2d1 = highResImage.createGraphics();
+		Graphics2D g2d1 = oneBitImage.createGraphics();
 		g2d1.drawImage(image, null, 0, 0);
 		g2d1.dispose();	
 		
-		return highResImage;
+		return oneBitImage;
 	}
 }
