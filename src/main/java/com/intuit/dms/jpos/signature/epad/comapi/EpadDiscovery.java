@@ -73,7 +73,7 @@ public class EpadDiscovery {
 		s_guidToEpadMap.put("4576EFF9705A4D0795673FDD4EF21D73", "ePad LS");
 		s_guidToEpadMap.put("1DD4EC724C8943AEA5F02344766E626F",
 				"ePad Serial");
-	};
+	}
 
 	/**
 	 * Every public query calls this first. It is not synchronized, so two threads may both run the
